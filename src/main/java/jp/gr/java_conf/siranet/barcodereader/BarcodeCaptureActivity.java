@@ -161,7 +161,7 @@ public class BarcodeCaptureActivity extends BaseActivity
     setContentView(R.layout.activity_barcode_capture);
 
     var adSize = AppUtils.getAdSize(this);
-    loadAdBanner(this, AppUtils.getAdUnitId(this, R.string.ad_unit_id, appPrefs.getAdUnitOption()), adSize);
+    loadAdBanner(this, AppUtils.getAdUnitId(this, R.string.ad_unit_id, appPrefs.isDeveloper()), adSize);
     cameraOpened = false;
     textureView = findViewById(R.id.textureView);
     textureView.setSurfaceTextureListener(this);
@@ -499,7 +499,7 @@ public class BarcodeCaptureActivity extends BaseActivity
               var barcodeNum = barcodes.size();
               if (barcodeNum > 0 && !barcodeFound) {
                 barcodeFound = true;
-                if (appPrefs.isVibrationEnabled()) {
+                if (appPrefs.isVibrationEnable()) {
                   AppUtils.vibrate(vibrator);
                 }
                 // 2 つ検出され、一方が 978、他方が 192 で始まる場合は 978 で始まる方を採用する。
@@ -569,8 +569,8 @@ public class BarcodeCaptureActivity extends BaseActivity
           // The first camera whose facing matches the preference is used, and the rest are
           // ignored.
           int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
-          if (lensFacing == (appPrefs.useBackCamera() ? CameraMetadata.LENS_FACING_BACK
-                                                      : CameraMetadata.LENS_FACING_FRONT)) {
+          if (lensFacing == (appPrefs.isCameraBack() ? CameraMetadata.LENS_FACING_BACK
+                                                     : CameraMetadata.LENS_FACING_FRONT)) {
             cameraId = id;
 
             // ズームサポートチェック

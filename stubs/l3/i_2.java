@@ -1,0 +1,16 @@
+package l3;
+
+/** Replacement for the outside library's task: here it holds a result that is already there. */
+public class i_2<T> {
+    private final T result;
+
+    public i_2(T result) {
+        this.result = result;
+    }
+
+    /** Hands the result to the listener. */
+    public i_2<T> g(h_2<T> listener) {
+        listener.b(result);
+        return this;
+    }
+}
