@@ -26,7 +26,6 @@ import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,8 +37,11 @@ import java.time.Duration;
 public class BarcodeCaptureActivityTest {
     Context context = RuntimeEnvironment.getApplication();
 
-    MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The capture screen, opened from the main screen's read button. */
+    BarcodeCaptureActivity openCapture(boolean grant) throws InterruptedException {
+        MainActivity main = MainActivityTest.startMain().get();
+        main.findViewById(R.id.readBarcodeButton).performClick();
+        return TestCamera.openCapture(main, grant);
     }
 
     long vibration() {
@@ -49,7 +51,7 @@ public class BarcodeCaptureActivityTest {
     @Test
     public void scanEndsWithTheCodeInTheHistory() throws Exception {
         TestCamera.addCameras();
-        MainActivity main = startMain();
+        MainActivity main = MainActivityTest.startMain().get();
         AppUtils.appendLog("earlier");
         main.findViewById(R.id.readBarcodeButton).performClick();
         assertFalse(main.findViewById(R.id.readBarcodeButton).isEnabled());
@@ -72,11 +74,9 @@ public class BarcodeCaptureActivityTest {
     }
 
     @Test
-    public void refusedPermissionOpensNoCamera() {
+    public void refusedPermissionOpensNoCamera() throws Exception {
         TestCamera.addCameras();
-        MainActivity main = startMain();
-        main.findViewById(R.id.readBarcodeButton).performClick();
-        BarcodeCaptureActivity capture = TestCamera.openCapture(main, false);
+        BarcodeCaptureActivity capture = openCapture(false);
         assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
         capture.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,9 +88,7 @@ public class BarcodeCaptureActivityTest {
         TestCamera.addCameras();
         context.getSharedPreferences("DataSave", Context.MODE_PRIVATE).edit()
                 .putBoolean("mCameraBack", false).putBoolean("mVibrationEnable", false).commit();
-        MainActivity main = startMain();
-        main.findViewById(R.id.readBarcodeButton).performClick();
-        BarcodeCaptureActivity capture = TestCamera.openCapture(main, true);
+        BarcodeCaptureActivity capture = openCapture(true);
         assertEquals("1", TestCamera.session.getDevice().getId());
         // The front camera has no zoom and no flash.
         assertFalse(capture.zoomInButton.isEnabled());
@@ -105,21 +103,17 @@ public class BarcodeCaptureActivityTest {
     @Test
     public void the978CodeWinsOverThe192Code() throws Exception {
         TestCamera.addCameras();
-        MainActivity main = startMain();
         for (String[] codes : new String[][]{{"9784101010014", "1920193006001"}, {"1920193006001", "9784101010014"}}) {
-            main.findViewById(R.id.readBarcodeButton).performClick();
-            BarcodeCaptureActivity capture = TestCamera.openCapture(main, true);
+            BarcodeCaptureActivity capture = openCapture(true);
             assertTrue(TestCamera.show(capture, TestCamera.codes(BarcodeFormat.EAN_13, codes)));
             assertEquals("9784101010014", shadowOf(capture).getResultIntent().getStringExtra("Barcode"));
         }
     }
 
     @Test
-    public void zoomStepsWithinItsLimitsAndCropsTheCentre() {
+    public void zoomStepsWithinItsLimitsAndCropsTheCentre() throws Exception {
         TestCamera.addCameras();
-        MainActivity main = startMain();
-        main.findViewById(R.id.readBarcodeButton).performClick();
-        BarcodeCaptureActivity capture = TestCamera.openCapture(main, true);
+        BarcodeCaptureActivity capture = openCapture(true);
         assertEquals(new Rect(1500, 1125, 2500, 1875), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
 
         capture.zoomInButton.performClick();
@@ -142,11 +136,9 @@ public class BarcodeCaptureActivityTest {
     }
 
     @Test
-    public void flashButtonTogglesTheTorch() {
+    public void flashButtonTogglesTheTorch() throws Exception {
         TestCamera.addCameras();
-        MainActivity main = startMain();
-        main.findViewById(R.id.readBarcodeButton).performClick();
-        BarcodeCaptureActivity capture = TestCamera.openCapture(main, true);
+        BarcodeCaptureActivity capture = openCapture(true);
         ImageButton flash = capture.findViewById(R.id.flashButton);
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) TestCamera.request.get(CaptureRequest.FLASH_MODE));
 
@@ -163,13 +155,11 @@ public class BarcodeCaptureActivityTest {
     }
 
     @Test
-    public void previewIsTheSizeNearestSquareFittedToTheArea() {
+    public void previewIsTheSizeNearestSquareFittedToTheArea() throws Exception {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", TestCamera.characteristics(CameraCharacteristics.LENS_FACING_BACK, 4f, true,
                 new Size(1920, 1080), new Size(200, 200), new Size(640, 480), new Size(720, 720), new Size(800, 600)));
-        MainActivity main = startMain();
-        main.findViewById(R.id.readBarcodeButton).performClick();
-        BarcodeCaptureActivity capture = TestCamera.openCapture(main, true);
+        BarcodeCaptureActivity capture = openCapture(true);
         View area = capture.findViewById(R.id.textureArea);
         int side = Math.min(area.getWidth(), area.getHeight());
         assertTrue(side > 0);

@@ -66,6 +66,22 @@ public class MainActivityTest {
         return ((TextView) main.findViewById(R.id.historyTextView)).getText().toString();
     }
 
+    String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** OK on the dialog shows the progress overlay and opens the page for request 2. */
+    ShadowActivity.IntentForResult okOpens(MainActivity main, String url) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBarLayout).getVisibility());
+        ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, page.requestCode);
+        assertEquals(Intent.ACTION_VIEW, page.intent.getAction());
+        assertEquals(Uri.parse(url), page.intent.getData());
+        return page;
+    }
+
     static MotionEvent down() {
         return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
     }
@@ -96,15 +112,8 @@ public class MainActivityTest {
         MainActivity main = startMain().get();
         TestCamera.scan(main, TestCamera.codes(BarcodeFormat.QR_CODE, "https://example.com/item"));
         assertEquals(main.getString(R.string.copiedClipBoard), ShadowToast.getTextOfLatestToast());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.open_url_msg) + "\nhttps://example.com/item", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBarLayout).getVisibility());
-        ShadowActivity.IntentForResult browser = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, browser.requestCode);
-        assertEquals(Intent.ACTION_VIEW, browser.intent.getAction());
-        assertEquals(Uri.parse("https://example.com/item"), browser.intent.getData());
+        assertEquals(main.getString(R.string.open_url_msg) + "\nhttps://example.com/item", dialogMessage());
+        ShadowActivity.IntentForResult browser = okOpens(main, "https://example.com/item");
         shadowOf(main).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, main.findViewById(R.id.progressBarLayout).getVisibility());
 
@@ -120,14 +129,8 @@ public class MainActivityTest {
         TestCamera.addCameras();
         MainActivity main = startMain().get();
         TestCamera.scan(main, TestCamera.codes(BarcodeFormat.EAN_13, "4901234567894"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.search_amazon_msg) + "\n4901234567894", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult store = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, store.requestCode);
-        assertEquals(Intent.ACTION_VIEW, store.intent.getAction());
-        assertEquals(Uri.parse("https://www.amazon.co.jp/s?k=4901234567894"), store.intent.getData());
+        assertEquals(main.getString(R.string.search_amazon_msg) + "\n4901234567894", dialogMessage());
+        okOpens(main, "https://www.amazon.co.jp/s?k=4901234567894");
     }
 
     @Test
@@ -139,8 +142,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         dataSave.edit().putBoolean("mOpenBrowser", false).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        banner(main);
+        main = startMain().get();
         TestCamera.scan(main, TestCamera.codes(BarcodeFormat.QR_CODE, "https://example.com/item"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("https://example.com/item\n", history(main));

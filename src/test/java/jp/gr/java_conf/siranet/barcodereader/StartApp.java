@@ -1,13 +1,10 @@
 package jp.gr.java_conf.siranet.barcodereader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,11 +31,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ViewGroup adArea = activity.findViewById(R.id.ad_area);
-        for (int i = 0; i < 500 && adArea.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.banner(activity);
         View screen = activity.getWindow().getDecorView();
         System.out.println("Started " + launcher.getSimpleName() + " in " + context.getClass().getSimpleName() + ":");
         print(screen);
