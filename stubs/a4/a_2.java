@@ -1,3 +1,7 @@
+/*
+ * Replacement for the outside barcode library's scanner, handing the decoding on to ZXing: it
+ * finds every 1D and 2D code of ZXing's formats in an image.
+ */
 package a4;
 
 import android.graphics.Bitmap;
@@ -20,10 +24,6 @@ import java.util.Map;
 
 import l3.i_2;
 
-/**
- * Replacement for the outside barcode library's scanner, handing the decoding on to ZXing: it
- * finds every 1D and 2D code of ZXing's formats in an image.
- */
 public class a_2 {
     private static final Map<DecodeHintType, Object> HINTS = Map.of(DecodeHintType.TRY_HARDER, true);
 

@@ -1,6 +1,6 @@
+/* Replacement for the outside barcode library's entry point: gives the scanner. */
 package a4;
 
-/** Replacement for the outside barcode library's entry point: gives the scanner. */
 public class c_2 {
     public static a_2 a() {
         return new a_2();

@@ -1,6 +1,6 @@
+/* Replacement for the outside barcode library's barcode: the text of a code found. */
 package b4;
 
-/** Replacement for the outside barcode library's barcode: the text of a code found. */
 public class a_2 {
     private final String rawValue;
 

@@ -1,12 +1,12 @@
+/*
+ * Replacement for the outside barcode library's input image: a camera frame, turned upright by
+ * its rotation.
+ */
 package e4;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-/**
- * Replacement for the outside barcode library's input image: a camera frame, turned upright by
- * its rotation.
- */
 public class a_2 {
     public final Bitmap bitmap;
 

@@ -1,6 +1,6 @@
+/* Replacement for the outside library's task: here it holds a result that is already there. */
 package l3;
 
-/** Replacement for the outside library's task: here it holds a result that is already there. */
 public class i_2<T> {
     private final T result;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the outside ad library's ad request (ads are not rebuilt here); it holds nothing. */
 package s1;
 
-/** Stand-in for the outside ad library's ad request (ads are not rebuilt here); it holds nothing. */
 public class f_2 {
     /** Builds a request. */
     public static class a_2 {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the outside ad library's banner size (ads are not rebuilt here): a width and a
+ * height in dp.
+ */
 package s1;
 
 import android.content.Context;
 
-/**
- * Stand-in for the outside ad library's banner size (ads are not rebuilt here): a width and a
- * height in dp.
- */
 public class g_2 {
     /** The fixed banner, 320 x 50 dp. */
     public static final g_2 m = new g_2(320, 50);

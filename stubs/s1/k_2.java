@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the outside ad library's banner view (ads are not rebuilt here): it fetches
+ * nothing, and once a request is loaded it shows a plain grey placeholder of its size. The unit id
+ * and size it was given stay readable.
+ */
 package s1;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-/**
- * Stand-in for the outside ad library's banner view (ads are not rebuilt here): it fetches
- * nothing, and once a request is loaded it shows a plain grey placeholder of its size. The unit id
- * and size it was given stay readable.
- */
 public class k_2 extends View {
     private String adUnitId;
     private g_2 adSize;

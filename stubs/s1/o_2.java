@@ -1,3 +1,4 @@
+/* Stand-in for the outside ad library's entry point (ads are not rebuilt here). */
 package s1;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import x1.b_2;
 import x1.c_2;
 
-/** Stand-in for the outside ad library's entry point (ads are not rebuilt here). */
 public class o_2 {
     /** Starts the library: there is nothing to start, so the listener hears at once. */
     public static void a(Context context, c_2 listener) {
