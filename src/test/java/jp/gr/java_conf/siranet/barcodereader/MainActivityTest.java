@@ -98,6 +98,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.read_barcode), ((Button) main.findViewById(R.id.readBarcodeButton)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.burger).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ad_button).getVisibility());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.ad_area)).getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.progressBarLayout).getVisibility());
         assertEquals("", history(main));
 
