@@ -158,12 +158,10 @@ public class TestCamera {
     }
 
     /** A whole scan from the main screen: the read button, the capture screen, its result. */
-    static BarcodeCaptureActivity scan(MainActivity main, Bitmap picture) {
+    static void scan(MainActivity main, Bitmap picture) {
         main.findViewById(R.id.readBarcodeButton).performClick();
         BarcodeCaptureActivity capture = openCapture(main, true);
         show(capture, picture);
-        Intent result = shadowOf(capture).getResultIntent();
-        shadowOf(main).receiveResult(captureIntent, shadowOf(capture).getResultCode(), result);
-        return capture;
+        shadowOf(main).receiveResult(captureIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 }
