@@ -196,15 +196,14 @@ public class BarcodeCaptureActivity extends BaseActivity
         }
         // Torch state is applied only when the preview request is built, so a change takes effect
         // by closing and reopening the camera. Opening is asynchronous, and its callbacks arrive
-        // later on this thread, after startBackgroundThread has set the handler used by the
-        // repeating request.
+        // on the background thread, which is started before the open.
         if (flashAvailable) {
           camera.closeCamera();
           stopBackgroundThread();
+          startBackgroundThread();
           if (textureView.isAvailable() && !cameraOpened && cameraPermitted) {
             camera.openCamera();
           }
-          startBackgroundThread();
         }
       }
     });
@@ -222,10 +221,10 @@ public class BarcodeCaptureActivity extends BaseActivity
         if (zoomSupported) {
           camera.closeCamera();
           stopBackgroundThread();
+          startBackgroundThread();
           if (textureView.isAvailable() && !cameraOpened && cameraPermitted) {
             camera.openCamera();
           }
-          startBackgroundThread();
         }
         updateZoomButtons();
       }
@@ -241,10 +240,10 @@ public class BarcodeCaptureActivity extends BaseActivity
         if (zoomSupported) {
           camera.closeCamera();
           stopBackgroundThread();
+          startBackgroundThread();
           if (textureView.isAvailable() && !cameraOpened && cameraPermitted) {
             camera.openCamera();
           }
-          startBackgroundThread();
         }
         updateZoomButtons();
       }
@@ -290,6 +289,7 @@ public class BarcodeCaptureActivity extends BaseActivity
 
   @Override
   protected void onResume() {
+    startBackgroundThread();
     // On first launch the texture is not yet available, and opening happens in
     // onSurfaceTextureAvailable. This branch covers returning from onPause, and cameraOpened
     // prevents a second open.
@@ -297,7 +297,6 @@ public class BarcodeCaptureActivity extends BaseActivity
       camera.openCamera();
     }
     super.onResume();
-    startBackgroundThread();
   }
 
   @Override
@@ -317,8 +316,8 @@ public class BarcodeCaptureActivity extends BaseActivity
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-    // Returning false means TextureView does not release the SurfaceTexture itself.
-    return false;
+    // Returning true lets TextureView release the SurfaceTexture itself.
+    return true;
   }
 
   @Override
@@ -376,9 +375,10 @@ public class BarcodeCaptureActivity extends BaseActivity
       @Override
       public void onOpened(CameraDevice camera) {
         DebugLog.logWithTag("check1", "Camera onOpened");
-        cameraLock.release();
         cameraDevice = camera;
         createCameraPreviewSession2();
+        // Given back only now, so closeCamera cannot close the device while the session is made.
+        cameraLock.release();
       }
     };
 
@@ -405,6 +405,7 @@ public class BarcodeCaptureActivity extends BaseActivity
         previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
       } catch (CameraAccessException e) {
         e.printStackTrace();
+        return;
       }
       previewRequestBuilder.addTarget(surface);
 
@@ -413,6 +414,7 @@ public class BarcodeCaptureActivity extends BaseActivity
                                           null);
       } catch (CameraAccessException e) {
         e.printStackTrace();
+        return;
       }
       previewReady = true;
     }
@@ -656,16 +658,18 @@ public class BarcodeCaptureActivity extends BaseActivity
         if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
           throw new RuntimeException("Time out waiting to lock camera opening.");
         }
-        manager.openCamera(cameraId, deviceStateCallback, null);
+        manager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
         // Set as soon as the open is requested, before onOpened, so other open paths skip while
         // one is pending.
         cameraOpened = true;
       } catch (CameraAccessException e) {
         e.printStackTrace();
+        cameraLock.release();
       } catch (InterruptedException e) {
         throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
       } catch (SecurityException e) {
         e.printStackTrace();
+        cameraLock.release();
       }
     }
   }

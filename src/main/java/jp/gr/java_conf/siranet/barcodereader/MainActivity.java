@@ -155,10 +155,10 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
-                                            // The barcode is appended as-is. For example, JP and
-                                            // 4901234567894 give the JP entry followed by
+                                            // The barcode is appended URL-encoded. For example, JP
+                                            // and 4901234567894 give the JP entry followed by
                                             // "s?k=4901234567894".
-                                            Uri uri = Uri.parse(AMAZON_SITES.get(country) + "s?k=" + barcode);
+                                            Uri uri = Uri.parse(AMAZON_SITES.get(country) + "s?k=" + Uri.encode(barcode));
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             startActivityForResult(intent, 2);
                                         }
@@ -187,6 +187,7 @@ public class MainActivity extends BaseActivity {
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(initAdsRunnable);
+        handlerThread.quitSafely();
         CustomRelativeLayout adArea = (CustomRelativeLayout) findViewById(R.id.ad_area);
         // Values are persisted by BaseActivity.onPause; the defaults apply on first run.
         adArea.setAdTouchLastDate(data.getString("adTouchLastDate", "20180101"));

@@ -117,10 +117,10 @@ public class BarcodeCaptureActivityTest {
         assertEquals(new Rect(1500, 1125, 2500, 1875), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
 
         capture.zoomInButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestCamera.settle(capture);
         assertEquals(new Rect(1600, 1200, 2400, 1800), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
         capture.zoomInButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestCamera.settle(capture);
         assertEquals(new Rect(1667, 1250, 2333, 1750), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
         assertFalse(capture.zoomInButton.isEnabled());
         assertEquals(64, capture.zoomInButton.getImageAlpha());
@@ -128,11 +128,28 @@ public class BarcodeCaptureActivityTest {
 
         for (int i = 0; i < 5; i++) {
             capture.zoomOutButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestCamera.settle(capture);
         }
         assertEquals(new Rect(0, 0, 4000, 3000), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
         assertFalse(capture.zoomOutButton.isEnabled());
         assertEquals(255, capture.zoomInButton.getImageAlpha());
+
+        // The second of two quick taps waits for the reopen that the first started.
+        TestCamera.promptly(() -> {
+            capture.zoomInButton.performClick();
+            capture.zoomInButton.performClick();
+        });
+        TestCamera.settle(capture);
+        assertEquals(new Rect(1334, 1000, 2666, 2000), TestCamera.request.get(CaptureRequest.SCALER_CROP_REGION));
+    }
+
+    @Test
+    @Config(shadows = TestCamera.Disabled.class)
+    public void aCameraThatFailsToOpenLeavesTheButtonsWorking() throws Exception {
+        TestCamera.addCameras();
+        BarcodeCaptureActivity capture = openCapture(true);
+        assertNull(TestCamera.session);
+        TestCamera.promptly(capture.zoomInButton::performClick);
     }
 
     @Test
@@ -143,13 +160,13 @@ public class BarcodeCaptureActivityTest {
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) TestCamera.request.get(CaptureRequest.FLASH_MODE));
 
         flash.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestCamera.settle(capture);
         assertEquals(R.drawable.light_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) TestCamera.request.get(CaptureRequest.FLASH_MODE));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         flash.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestCamera.settle(capture);
         assertEquals(R.drawable.light_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) TestCamera.request.get(CaptureRequest.FLASH_MODE));
     }

@@ -12,11 +12,13 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
@@ -37,8 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera, played by the tests as the device would: cameras in the CameraManager, the surface
@@ -84,6 +88,15 @@ public class TestCamera {
         @Override
         protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback, Handler handler) throws CameraAccessException {
             super.createCaptureSession(outputs, callback, handler == null ? new Handler(Looper.myLooper()) : handler);
+        }
+    }
+
+    /** The device policy disables the camera, so opening it fails. */
+    @Implements(CameraManager.class)
+    public static class Disabled extends ShadowCameraManager {
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
         }
     }
 
@@ -146,8 +159,31 @@ public class TestCamera {
         SurfaceTexture surface = new SurfaceTexture(false);
         capture.textureView.setSurfaceTexture(surface);
         capture.onSurfaceTextureAvailable(surface, 640, 480);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(capture);
         return capture;
+    }
+
+    /** The main thread and the capture screen's camera thread have handled what is due. */
+    static void settle(BarcodeCaptureActivity capture) {
+        shadowOf(Looper.getMainLooper()).idle();
+        HandlerThread thread = ReflectionHelpers.getField(capture, "backgroundThread");
+        shadowOf(thread.getLooper()).idle();
+    }
+
+    /** Runs a step on the main thread, which fails instead of hanging if the step waits forever. */
+    static void promptly(Runnable step) {
+        Thread main = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                main.interrupt();
+            } catch (InterruptedException e) {
+                // The step ended in time.
+            }
+        });
+        watchdog.start();
+        step.run();
+        watchdog.interrupt();
     }
 
     /** The camera shows a frame; returns whether the capture screen finished on it. */
