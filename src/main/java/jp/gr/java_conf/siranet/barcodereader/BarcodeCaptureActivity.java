@@ -376,7 +376,7 @@ public class BarcodeCaptureActivity extends BaseActivity
       public void onOpened(CameraDevice camera) {
         DebugLog.logWithTag("check1", "Camera onOpened");
         cameraDevice = camera;
-        createCameraPreviewSession2();
+        createCameraPreviewSession();
         // Given back only now, so closeCamera cannot close the device while the session is made.
         cameraLock.release();
       }
@@ -392,7 +392,7 @@ public class BarcodeCaptureActivity extends BaseActivity
      * The buffer is sized to previewSize so the camera output matches the size chosen in
      * initCamera. If the texture is gone, no session is created.
      */
-    private void createCameraPreviewSession2() {
+    private void createCameraPreviewSession() {
       DebugLog.logWithTag("check1", "Camera createCameraPreviewSession()");
       if (!textureView.isAvailable()) {
         return;
@@ -432,7 +432,7 @@ public class BarcodeCaptureActivity extends BaseActivity
         // Settings are applied only here, once per session, so flash and zoom changes need a new
         // session.
         captureSession = session;
-        updatePreview2();
+        updatePreview();
       }
 
     };
@@ -456,7 +456,7 @@ public class BarcodeCaptureActivity extends BaseActivity
       return rect;
     }
 
-    private void updatePreview2() {
+    private void updatePreview() {
       DebugLog.logWithTag("check1", "Camera updatePreview()");
       DebugLog.log("  mTextureView " + textureView.getWidth() + " x " + textureView.getHeight());
 
