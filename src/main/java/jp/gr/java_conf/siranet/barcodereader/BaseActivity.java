@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     protected AppSettings appPrefs;
 
     public void loadAdBanner(Context context, String adUnitId, g_2 adSize) {
-        CustomRelativeLayout adArea = (CustomRelativeLayout) findViewById(R.id.ad_area);
+        CustomRelativeLayout adArea = findViewById(R.id.ad_area);
         // Clears any earlier banner so repeated calls do not stack views.
         adArea.removeAllViews();
         k_2 adView = new i_2(context);
@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = data.edit();
         editor.putInt("versionCode", AppUtils.getVersionCode(this));
         editor.putBoolean("developer", appPrefs.isDeveloper());
-        CustomRelativeLayout adArea = (CustomRelativeLayout) findViewById(R.id.ad_area);
+        CustomRelativeLayout adArea = findViewById(R.id.ad_area);
         editor.putString("adTouchLastDate",adArea.getLastDate());
         editor.putInt("adTouchNum",adArea.getTouchNum());
         editor.apply();

@@ -87,11 +87,10 @@ public class MainActivity extends BaseActivity {
         public void run() {
             // Banner width follows the current screen width in dp.
             g_2 adSize = AppUtils.getAdSize(MainActivity.this);
-            BaseActivity activity = (BaseActivity) MainActivity.this;
-            activity.loadAdBanner(
+            loadAdBanner(
                     MainActivity.this,
                     AppUtils.getAdUnitId(MainActivity.this,
-                            R.string.ad_unit_id, activity.appPrefs.isDeveloper()),
+                            R.string.ad_unit_id, appPrefs.isDeveloper()),
                     adSize
             );
         }
@@ -118,7 +117,7 @@ public class MainActivity extends BaseActivity {
                 AppUtils.appendLog(barcode);
                 Toast.makeText(this, getString(R.string.copiedClipBoard), Toast.LENGTH_LONG).show();
 
-                TextView textView = (TextView) findViewById(R.id.historyTextView);
+                TextView textView = findViewById(R.id.historyTextView);
                 if (textView != null) {
                     textView.setText(AppUtils.getReportLog());
                 }
@@ -188,7 +187,7 @@ public class MainActivity extends BaseActivity {
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(initAdsRunnable);
         handlerThread.quitSafely();
-        CustomRelativeLayout adArea = (CustomRelativeLayout) findViewById(R.id.ad_area);
+        CustomRelativeLayout adArea = findViewById(R.id.ad_area);
         // Values are persisted by BaseActivity.onPause; the defaults apply on first run.
         adArea.setAdTouchLastDate(data.getString("adTouchLastDate", "20180101"));
         adArea.setTouchNum(data.getInt("adTouchNum", 0));
@@ -203,7 +202,7 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             AppUtils.clearReportLog();
         }
-        final Button readBarcodeButton = (Button) findViewById(R.id.readBarcodeButton);
+        final Button readBarcodeButton = findViewById(R.id.readBarcodeButton);
         readBarcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +231,7 @@ public class MainActivity extends BaseActivity {
 
         tapCount = 0;
         // Tapping the ad button 15 times toggles developer mode
-        ((Button) findViewById(R.id.ad_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ad_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles on exactly the 15th tap. tapCount is reset only in onCreate, so later
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         // Refreshes the history every time the screen returns, for example from settings or the
         // browser.
-        TextView textView = (TextView) findViewById(R.id.historyTextView);
+        TextView textView = findViewById(R.id.historyTextView);
         if (textView != null) {
             textView.setText(AppUtils.getReportLog());
         }

@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity {
                 g_2.m
         );
 
-        LinearLayout LayoutSendFeedback = (LinearLayout) findViewById(R.id.LayoutSendFeedback);
+        LinearLayout LayoutSendFeedback = findViewById(R.id.LayoutSendFeedback);
         LayoutSendFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        LinearLayout LayoutPrivacyPolicy = (LinearLayout) findViewById(R.id.LayoutPrivacyPolicy);
+        LinearLayout LayoutPrivacyPolicy = findViewById(R.id.LayoutPrivacyPolicy);
         LayoutPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
         // Reloaded from storage before binding so the switch shows the saved value. The default
         // true matches MainActivity.
         appPrefs.setOpenBrowser(data.getBoolean("mOpenBrowser",true));
-        final Switch openBrowserSwitch = (Switch) findViewById(R.id.switchOpenBrowser);
+        final Switch openBrowserSwitch = findViewById(R.id.switchOpenBrowser);
         // Set before the listener is attached, so the initial state does not fire it.
         openBrowserSwitch.setChecked(appPrefs.isOpenBrowser());
         openBrowserSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity {
         });
 
         appPrefs.setVibrationEnable(data.getBoolean("mVibrationEnable",true));
-        final Switch vibrationEnableSwitch = (Switch) findViewById(R.id.switchVibrationEnable);
+        final Switch vibrationEnableSwitch = findViewById(R.id.switchVibrationEnable);
         vibrationEnableSwitch.setChecked(appPrefs.isVibrationEnable());
         vibrationEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity {
         });
 
         appPrefs.setCameraBack(data.getBoolean("mCameraBack",true));
-        final Switch cameraBackSwitch = (Switch) findViewById(R.id.switchCameraBack);
+        final Switch cameraBackSwitch = findViewById(R.id.switchCameraBack);
         cameraBackSwitch.setChecked(appPrefs.isCameraBack());
         cameraBackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

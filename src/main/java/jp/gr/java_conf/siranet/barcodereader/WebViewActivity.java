@@ -20,7 +20,7 @@ public class WebViewActivity extends BaseActivity {
         Intent in = getIntent();
         String url = in.getStringExtra("url");
         if (url != null) {
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             webView.loadUrl(url);
         }
     }
