@@ -63,17 +63,15 @@ public class BaseActivity extends AppCompatActivity {
             locale = getResources().getConfiguration().locale;
         }
         String language = locale.getLanguage();
-        String country = locale.getDisplayLanguage();
-        // lang holds the country code and follows the language in languageInfo, for example "ja /
-        // JP".
-        String lang = locale.getCountry();
+        // The country code follows the language in languageInfo, for example "ja / JP".
+        String country = locale.getCountry();
         String feedbackMessage = getString(R.string.feedback_msg);
         String note = getString(R.string.note);
         String appInfo = appName + " / " + versionCode + "\n";
         String deviceInfo = Build.MANUFACTURER + " / " + Build.MODEL + " / ";
         String screenInfo = Integer.toString(screenHeightPixel) + " / " + Integer.toString(screenWidthPixel) + " / " + Integer.toString(density) + "\n";
         String SDKVersionInfo = Build.VERSION.RELEASE + " / " + APIlevel + " / ";
-        String languageInfo = language + " / " + lang + "\n";
+        String languageInfo = language + " / " + country + "\n";
         String infoMessage = note + appInfo + deviceInfo + screenInfo + SDKVersionInfo + languageInfo;
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // URLインテント設定

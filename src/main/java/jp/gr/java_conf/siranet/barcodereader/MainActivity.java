@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity {
         // Ad initialization runs on its own looper so it does not block onCreate.
         HandlerThread handlerThread = new HandlerThread("AdMob");
         handlerThread.start();
-        Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(initAdsRunnable);
+        Handler adInitHandler = new Handler(handlerThread.getLooper());
+        adInitHandler.post(initAdsRunnable);
         handlerThread.quitSafely();
         CustomRelativeLayout adArea = findViewById(R.id.ad_area);
         // Values are persisted by BaseActivity.onPause; the defaults apply on first run.
