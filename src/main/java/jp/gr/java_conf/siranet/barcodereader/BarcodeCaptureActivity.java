@@ -181,8 +181,7 @@ public class BarcodeCaptureActivity extends BaseActivity
         // The button stays disabled for 800 ms, so taps cannot start overlapping close/reopen
         // cycles.
         flashButton.setEnabled(false);
-        Handler enableFlashButtonHandler = new Handler();
-        enableFlashButtonHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
             flashButton.setEnabled(true);
@@ -252,7 +251,6 @@ public class BarcodeCaptureActivity extends BaseActivity
 
   @Override
   protected void onPause() {
-    System.nanoTime();
     // The camera closes before the background thread stops, since repeating-request callbacks are
     // delivered on that thread.
     camera.closeCamera();
@@ -494,7 +492,7 @@ public class BarcodeCaptureActivity extends BaseActivity
         // through.
         var bitmap = textureView.getBitmap();
         if (bitmap != null) {
-          var inputImage = e4.a_2.a(bitmap, 0);
+          var inputImage = e4.a_2.a(bitmap, rotation);
           scanner.z(inputImage).g(new h_2<List<b4.a_2>>() {
             @Override
             public void b(List<b4.a_2> barcodes) {
