@@ -602,15 +602,15 @@ public class BarcodeCaptureActivity extends BaseActivity
             // Picks the output size with width 300..800 whose height/width ratio is closest to 1.
             // For example, 640x480 scores 0.25 while 720x720 scores 0 and wins. Ties keep the
             // earlier size because the test is strict.
-            double diff = 9999;
+            double minDiff = 9999;
             for (Size size : sizeArray) {
               DebugLog.log("  size " + size + " w " + size.getWidth());
               if (size.getWidth() < 300 || size.getWidth() > 800)
                 continue;  // 300 <= width <= 800 に限定
-              double check = (double) size.getHeight() / size.getWidth();
-              double dif = (check > 1) ? check - 1.0 : 1.0 - check;  // 画像の縦横比を 1.0 に近づける
-              if (dif < diff) {
-                diff = dif;
+              double aspectRatio = (double) size.getHeight() / size.getWidth();
+              double diff = (aspectRatio > 1) ? aspectRatio - 1.0 : 1.0 - aspectRatio;  // 画像の縦横比を 1.0 に近づける
+              if (diff < minDiff) {
+                minDiff = diff;
                 previewSize = size;
               }
             }
